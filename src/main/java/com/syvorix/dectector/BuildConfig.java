@@ -1,0 +1,5 @@
+package com.syvorix.dectector;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
