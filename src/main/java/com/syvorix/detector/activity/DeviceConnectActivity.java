@@ -159,7 +159,8 @@ public class DeviceConnectActivity extends Activity implements
 				public void run() {
 					try {
 						Log.i("updateInfo", "进入getServerVer方法2");
-						String verjson = "http://203.0.113.10/APP/ver.json";
+						// 更新服务器地址，可由系统属性ver.url改指本机
+						String verjson = System.getProperty("ver.url", "http://203.0.113.10/APP/ver.json");
 						byte[] data = readParse(verjson);
 						Log.i("updateInfo", "dataLength=" + String.valueOf(data.length)); 
 						JSONArray array = new JSONArray(new String(data));

@@ -1,0 +1,5 @@
+package com.syvorix.detector.activity;
+
+// SKELETON: to be written by its issue.
+public class FrequencyPointActivity extends BaseActivity {
+}

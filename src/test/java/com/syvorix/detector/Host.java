@@ -1,0 +1,130 @@
+package com.syvorix.detector;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.syvorix.detector.activity.DeviceConnectActivity;
+import com.syvorix.detector.service.BluetoothService;
+import com.syvorix.detector.stubs.MeterStandIn;
+import com.syvorix.detector.stubs.UpdateServerStandIn;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/**
+ * The host's part under Robolectric: grants what the manifest asks, pairs the meter stand-in,
+ * serves ver.json from the update-server stand-in, launches the manifest's launcher activity, and
+ * creates the activities and the service that the app starts.
+ */
+public class Host {
+    public static final String METER_MAC = "00:11:22:33:44:55";
+    public static final String METER_NAME = "DTV-Meter";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final MeterStandIn meter = new MeterStandIn();
+    public final BluetoothDevice meterDevice;
+    private UpdateServerStandIn updateServer;
+
+    public Host() throws Exception {
+        this(Paths.get("stubs"));
+    }
+
+    /** Serves ver.json from the given folder. */
+    public Host(Path updateFolder) throws Exception {
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        meterDevice = adapter.getRemoteDevice(METER_MAC);
+        shadowOf(meterDevice).setName(METER_NAME);
+        shadowOf(meterDevice).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(meterDevice));
+        // Robolectric hands out one RFCOMM socket: the meter answers on its streams.
+        BluetoothSocket socket = meterDevice.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        meter.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        updateServer = new UpdateServerStandIn(updateFolder);
+        System.setProperty("ver.url", updateServer.url("ver.json"));
+    }
+
+    /** Starts the activity that the manifest names for the launcher, as Android would. */
+    public Activity launch(Intent extras) throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setClassName(app, info.activityInfo.name);
+        if (extras != null) {
+            main.putExtras(extras);
+        }
+        return start(main);
+    }
+
+    /** Creates, starts and resumes the activity for an intent. */
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Follows the app to the next activity it started, creating the services it started first. */
+    public Activity next() throws Exception {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            BluetoothService created = Robolectric.buildService(BluetoothService.class, service)
+                    .create().startCommand(0, 1).get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, BluetoothService.class), created.onBind(service));
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    /** Runs the main looper until the condition holds, or fails after the timeout. */
+    public void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** Waits until the start's version check has ended or shown its dialog. */
+    public void waitForVersionCheck(Activity launcher) throws InterruptedException {
+        Thread check = ((DeviceConnectActivity) launcher).updateThread;
+        waitFor(() -> !check.isAlive() || ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void stop() {
+        meter.stop();
+        updateServer.stop();
+        ShadowBluetoothDevice.reset();
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the chart library's view, which no registry here serves. MeasureFrequencyActivity
+ * only declares fields of this type, so it has no members.
+ */
+package org.achartengine;
+
+public class GraphicalView {
+}
