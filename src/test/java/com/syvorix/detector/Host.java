@@ -16,8 +16,11 @@ import android.os.Looper;
 import com.syvorix.detector.activity.DeviceConnectActivity;
 import com.syvorix.detector.service.BluetoothService;
 import com.syvorix.detector.stubs.MeterStandIn;
+import com.syvorix.detector.util.Preferences;
+import com.syvorix.detector.util.StringUtil;
 import com.syvorix.detector.stubs.UpdateServerStandIn;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -49,6 +52,11 @@ public class Host {
 
     /** Serves ver.json from the given folder. */
     public Host(Path updateFolder) throws Exception {
+        // A new app each test: forget the process-wide settings cache and frames of the last one.
+        Field prefs = Preferences.class.getDeclaredField("m_stInstance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        StringUtil.list.clear();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
@@ -91,13 +99,24 @@ public class Host {
     public Activity next() throws Exception {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
-            BluetoothService created = Robolectric.buildService(BluetoothService.class, service)
-                    .create().startCommand(0, 1).get();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, BluetoothService.class), created.onBind(service));
+            serve(service);
         }
         Intent intent = shadowOf(app).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /** Creates the service for a start intent; the app's bindService calls then reach it. */
+    public BluetoothService serve(Intent service) {
+        BluetoothService created = Robolectric.buildService(BluetoothService.class, service)
+                .create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothService.class), created.onBind(service));
+        return created;
+    }
+
+    /** Starts BluetoothService for the meter, as DeviceConnectActivity does when it is tapped. */
+    public BluetoothService connectMeter() {
+        return serve(new Intent(app, BluetoothService.class).putExtra("MAC", METER_MAC));
     }
 
     /** Runs the main looper until the condition holds, or fails after the timeout. */

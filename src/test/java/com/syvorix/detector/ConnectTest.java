@@ -1,0 +1,59 @@
+package com.syvorix.detector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.syvorix.dectector.R;
+import com.syvorix.detector.activity.FirstLoginSettingActivity;
+import com.syvorix.detector.activity.SelectFrequencyPointActivity;
+import com.syvorix.detector.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 5: tapping the meter leads through the wait screen once it answers with MCU 3. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private Activity tapMeter() throws Exception {
+        Activity launcher = host.launch(null);
+        ListView list = launcher.findViewById(R.id.list_paired_devices);
+        shadowOf(list).performItemClick(0);
+        Activity wait = host.next();
+        host.waitFor(() -> wait.isFinishing(), 10000);
+        return host.next();
+    }
+
+    @Test
+    public void noSavedPointsLeadsToFirstUse() throws Exception {
+        assertTrue(tapMeter() instanceof FirstLoginSettingActivity);
+    }
+
+    @Test
+    public void savedPointsLeadToSelection() throws Exception {
+        Activity launcher = host.launch(null);
+        StringUtil.saveFrequencyPointList(launcher, new ArrayList<String>(Arrays.asList("474", "482")));
+        assertTrue(tapMeter() instanceof SelectFrequencyPointActivity);
+    }
+}
