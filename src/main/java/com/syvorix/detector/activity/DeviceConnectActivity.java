@@ -386,15 +386,12 @@ public class DeviceConnectActivity extends Activity implements
 							break;
 						}
 					}
-					// A device not yet listed replaces all rows, and the paired devices are then
-					// appended again, so only the newest unpaired device stays listed.
+					// A device not yet listed is added once and kept beside the paired devices,
+					// which are listed already.
 					if (i == mDeviceArrayAdapter.getCount()) {
-						mDeviceArrayAdapter.clear();
 						mDeviceArrayAdapter.add(device.getName() + "\n"
 								+ device.getAddress());
 					}
-
-					doFindPairedDevices();
 
 				}
 				// When discovery is finished, re-enable scanning
