@@ -743,7 +743,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 		case 1:
 			// Both results switch back to the signal tab and request basic data again.
 			if (resultCode == RESULT_OK) {
-				item = (FPItem) getIntent().getSerializableExtra("item");
+				item = (FPItem) data.getSerializableExtra("item");
 				Log.d("item", "接收回来的数据是0" + item);
 				tabHost.setCurrentTab(1);
 				thread.getSendData();
@@ -751,7 +751,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 			break;
 		case 2:
 			if (resultCode == RESULT_OK) {
-				FPItem item = (FPItem) getIntent().getSerializableExtra("item");
+				FPItem item = (FPItem) data.getSerializableExtra("item");
 				Log.d("item", "接收回来的数据是1" + item);
 				if (item == null)
 					item = new FPItem();
