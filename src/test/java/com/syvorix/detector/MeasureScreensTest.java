@@ -27,7 +27,6 @@ import com.syvorix.detector.activity.FrequencyScanActivity;
 import com.syvorix.detector.activity.MeasureFrequencyActivity;
 import com.syvorix.detector.activity.ParamSettingActivity;
 import com.syvorix.detector.domain.FPItem;
-import com.syvorix.detector.service.BluetoothService;
 import com.syvorix.detector.stubs.MeterStandIn.Reading;
 import com.syvorix.detector.util.Preferences;
 import com.syvorix.detector.util.StringUtil;
@@ -77,16 +76,12 @@ public class MeasureScreensTest {
 
     /**
      * Saves the points, connects the meter as DeviceConnectActivity would, and opens a screen as
-     * host.start does, keeping its controller. It waits for the socket first: a request written
-     * before it is dropped, and MainThread resends only after ~90 s.
+     * host.start does, keeping its controller.
      */
     private void open(Intent intent, String... points) throws Exception {
         StringUtil.saveFrequencyPointList(Robolectric.buildActivity(Activity.class).get(),
                 new ArrayList<String>(Arrays.asList(points)));
-        BluetoothService service = host.connectMeter();
-        Field out = BluetoothService.class.getDeclaredField("outputStream");
-        out.setAccessible(true);
-        host.waitFor(() -> get(out, service) != null, 5000);
+        host.connectMeter();
         screen = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         a = screen.get();
@@ -97,14 +92,6 @@ public class MeasureScreensTest {
     private void measure474(String... points) throws Exception {
         open(new Intent(host.app, MeasureFrequencyActivity.class).putExtra("frequencyPoint", "474"), points);
         waitText(R.id.tv_qam, "64QAM");
-    }
-
-    private static Object get(Field field, Object owner) {
-        try {
-            return field.get(owner);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private TextView view(int id) {
@@ -144,6 +131,12 @@ public class MeasureScreensTest {
         host.waitFor(() -> intensity.getSignalValue() == 59f, 10000);
         assertEquals(29f, intensity.getThresholdValue(), 0);
         assertEquals("30.0dB", text(R.id.tv_intensity_allowance));
+        // A custom threshold for the mode (quality 20, intensity 40 dBuV, MER 25) replaces it.
+        Preferences.getInstance(host.app).setThreshold("2,5,2,1,2,20,40,25");
+        screen.pause().resume();
+        waitText(R.id.tv_intensity_allowance, "19.0dB");
+        assertEquals(Arrays.asList("10.0dB", "3.5dB"), Arrays.asList(text(R.id.tv_quality_allowance),
+                text(R.id.tv_mer_allowance)));
         // Unlocked: every mode label turns red.
         host.meter.offAir("474");
         waitText(R.id.tv_qam, "无信号");
@@ -219,6 +212,12 @@ public class MeasureScreensTest {
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(ParamSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("482", ((FPItem) settings.getSerializableExtra("item")).getFp());
+        // The item that the settings hand back is the one the next settings screen gets.
+        FPItem back = new FPItem();
+        back.setBattery(55);
+        shadowOf(a).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("item", back));
+        view(R.id.tv_bottom_tab01).performClick();
+        assertEquals(55, ((FPItem) shadowOf(a).getNextStartedActivity().getSerializableExtra("item")).getBattery());
         view(R.id.tv_bottom_tab02).performClick();
         Intent change = shadowOf(a).getNextStartedActivity();
         assertEquals(ChangeFrequencyPointActivity.class.getName(), change.getComponent().getClassName());

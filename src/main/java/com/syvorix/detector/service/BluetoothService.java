@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 蓝牙串口服务：连接"MAC"指定的设备，发送请求，并把收到的数据按20字节一帧放入StringUtil.list
@@ -28,6 +30,8 @@ public class BluetoothService extends Service {
 	private final IBinder binder = new BluetoothBinder();
 	private BluetoothSocket socket;
 	private volatile OutputStream outputStream;
+	/** 连接完成（或失败）后放行write */
+	private final CountDownLatch connected = new CountDownLatch(1);
 
 	public class BluetoothBinder extends Binder {
 		public BluetoothService getService() {
@@ -62,6 +66,7 @@ public class BluetoothService extends Service {
 			socket.connect();
 			InputStream inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
+			connected.countDown();
 			// 读取数据，每20字节为一帧
 			byte[] frame = new byte[Constant.BYTES];
 			int count = 0;
@@ -77,12 +82,18 @@ public class BluetoothService extends Service {
 		} catch (IOException e) {
 			Log.e("BluetoothService", "connection ended: " + e.getMessage());
 		}
+		connected.countDown();
 	}
 
 	/**
-	 * 向设备发送数据，未连接时丢弃
+	 * 向设备发送数据；连接尚未完成时先等待连接，连接不上时丢弃
 	 */
 	public void write(byte[] data) {
+		try {
+			connected.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			return;
+		}
 		OutputStream out = outputStream;
 		if (out == null) {
 			Log.w("BluetoothService", "not connected");
