@@ -1,12 +1,9 @@
 package com.syvorix.detector.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,31 +53,5 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			default:
 				break;
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			creatDialog();
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	private void creatDialog(){
-		new AlertDialog.Builder(this).setMessage("确定退出app?")
-				.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						MyAppalication.getInstance().exit();
-					}
-				})
-				.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).show();
 	}
 }

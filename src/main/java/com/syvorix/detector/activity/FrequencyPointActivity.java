@@ -1,10 +1,7 @@
 package com.syvorix.detector.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -86,32 +83,6 @@ public class FrequencyPointActivity extends BaseActivity implements View.OnClick
 		default:
 			break;
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			creatDialog();
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	private void creatDialog() {
-		new AlertDialog.Builder(this).setMessage("确定退出app?")
-				.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						MyAppalication.getInstance().exit();
-					}
-				})
-				.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).show();
 	}
 
 	/**

@@ -1,9 +1,7 @@
 package com.syvorix.detector.activity;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -11,7 +9,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -122,32 +119,6 @@ public class FrequencyScanActivity extends BaseActivity implements View.OnClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		checkedList.set(position, !checkedList.get(position));
 		adapter.notifyDataSetChanged();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			creatDialog();
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	private void creatDialog() {
-		new AlertDialog.Builder(this).setMessage("确定退出app?")
-				.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						MyAppalication.getInstance().exit();
-					}
-				})
-				.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).show();
 	}
 
 	static class MyHandler extends Handler {
