@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.syvorix.dectector.R;
+import com.syvorix.detector.activity.DeviceConnectActivity;
 import com.syvorix.detector.activity.FirstLoginSettingActivity;
 import com.syvorix.detector.activity.SelectFrequencyPointActivity;
 import com.syvorix.detector.util.StringUtil;
@@ -20,8 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: tapping the meter leads through the wait screen once it answers with MCU 3. */
+/** Job 5: tapping the meter leads through the wait screen once it answers with MCU 3, or back. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private Host host;
@@ -48,6 +50,18 @@ public class ConnectTest {
     @Test
     public void noSavedPointsLeadsToFirstUse() throws Exception {
         assertTrue(tapMeter() instanceof FirstLoginSettingActivity);
+    }
+
+    @Test
+    public void noAnswerInTenProbesReturnsToDeviceList() throws Exception {
+        host.meter.stop();
+        Activity launcher = host.launch(null);
+        ListView list = launcher.findViewById(R.id.list_paired_devices);
+        shadowOf(list).performItemClick(0);
+        Activity wait = host.next();
+        host.waitFor(() -> wait.isFinishing(), 60000);
+        assertEquals("连接失败请重新尝试", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.next() instanceof DeviceConnectActivity);
     }
 
     @Test

@@ -53,6 +53,7 @@ public class MeterStandIn implements Runnable {
         thread.start();
     }
 
+    /** From now on the meter answers nothing. */
     public void stop() {
         stopped = true;
     }
@@ -64,7 +65,7 @@ public class MeterStandIn implements Runnable {
         while (!stopped) {
             try {
                 int len = requests.read(request, count, 4 - count);
-                if (len == -1) {
+                if (len == -1 || stopped) {
                     return;
                 }
                 count += len;
