@@ -2,12 +2,9 @@ package com.syvorix.detector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ListView;
 
-import com.syvorix.dectector.R;
 import com.syvorix.detector.activity.DeviceConnectActivity;
 import com.syvorix.detector.activity.FirstLoginSettingActivity;
 import com.syvorix.detector.activity.SelectFrequencyPointActivity;
@@ -39,10 +36,7 @@ public class ConnectTest {
     }
 
     private Activity tapMeter() throws Exception {
-        Activity launcher = host.launch(null);
-        ListView list = launcher.findViewById(R.id.list_paired_devices);
-        shadowOf(list).performItemClick(0);
-        Activity wait = host.next();
+        Activity wait = host.tapMeter(host.launch(null));
         host.waitFor(() -> wait.isFinishing(), 10000);
         return host.next();
     }
@@ -55,10 +49,7 @@ public class ConnectTest {
     @Test
     public void noAnswerInTenProbesReturnsToDeviceList() throws Exception {
         host.meter.stop();
-        Activity launcher = host.launch(null);
-        ListView list = launcher.findViewById(R.id.list_paired_devices);
-        shadowOf(list).performItemClick(0);
-        Activity wait = host.next();
+        Activity wait = host.tapMeter(host.launch(null));
         host.waitFor(() -> wait.isFinishing(), 60000);
         assertEquals("连接失败请重新尝试", ShadowToast.getTextOfLatestToast());
         assertTrue(host.next() instanceof DeviceConnectActivity);

@@ -135,9 +135,7 @@ public class DeviceConnectTest {
     public void backAsksThenExitClosesEveryScreen() throws Exception {
         host = new Host();
         Activity launcher = host.launch(null);
-        ListView list = launcher.findViewById(R.id.list_paired_devices);
-        shadowOf(list).performItemClick(0);
-        Activity wait = host.next();
+        Activity wait = host.tapMeter(launcher);
         wait.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定退出app?", shadowOf(dialog).getMessage());

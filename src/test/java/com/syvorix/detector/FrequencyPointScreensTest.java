@@ -70,9 +70,7 @@ public class FrequencyPointScreensTest {
 
     @Test
     public void firstUseOffersSettingAndScan() throws Exception {
-        Activity launcher = host.launch(null);
-        shadowOf((ListView) launcher.findViewById(R.id.list_paired_devices)).performItemClick(0);
-        Activity wait = host.next();
+        Activity wait = host.tapMeter(host.launch(null));
         host.waitFor(() -> wait.isFinishing(), 10000);
         Activity first = host.next();
         assertTrue(first instanceof FirstLoginSettingActivity);

@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.syvorix.dectector.R;
 
 import com.syvorix.detector.activity.DeviceConnectActivity;
 import com.syvorix.detector.service.BluetoothService;
@@ -29,8 +32,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * The host's part under Robolectric: grants what the manifest asks, pairs the meter stand-in,
@@ -88,11 +91,23 @@ public class Host {
 
     /** Creates, starts and resumes the activity for an intent. */
     public Activity start(Intent intent) throws Exception {
+        return startController(intent).get();
+    }
+
+    /** As start, keeping the controller that takes the activity through its later states. */
+    public ActivityController<? extends Activity> startController(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    /** Taps the meter in the launcher's device list and follows the app to the wait screen. */
+    public Activity tapMeter(Activity launcher) throws Exception {
+        ListView list = launcher.findViewById(R.id.list_paired_devices);
+        shadowOf(list).performItemClick(0);
+        return next();
     }
 
     /** Follows the app to the next activity it started, creating the services it started first. */
@@ -144,6 +159,5 @@ public class Host {
     public void stop() {
         meter.stop();
         updateServer.stop();
-        ShadowBluetoothDevice.reset();
     }
 }

@@ -82,10 +82,8 @@ public class MeasureScreensTest {
         StringUtil.saveFrequencyPointList(Robolectric.buildActivity(Activity.class).get(),
                 new ArrayList<String>(Arrays.asList(points)));
         host.connectMeter();
-        screen = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        screen = host.startController(intent);
         a = screen.get();
-        Host.idle();
     }
 
     /** The measurement screen for 474, as SelectFrequencyPointActivity starts it. */
