@@ -100,10 +100,13 @@ public class FrequencyPointScreensTest {
 
     @Test
     public void scanListsLockedPointsAndSavesChecked() throws Exception {
-        host.connectMeter();
         host.meter.onAir("482", new MeterStandIn.Reading());
         host.meter.onAir("490", new MeterStandIn.Reading());
-        Activity a = start(FrequencyScanActivity.class);
+        // Walked on from the wait screen, as a new user would: the scan reaches the tapped meter.
+        Activity wait = host.tapMeter(host.launch(null));
+        host.waitFor(() -> wait.isFinishing(), 10000);
+        host.next().findViewById(R.id.activity_first_login_scan).performClick();
+        Activity a = host.next();
         scanRange("474", "490");
         assertEquals("474MHZ - 490MHZ",
                 ((TextView) a.findViewById(R.id.frequency_scan_range)).getText().toString());

@@ -48,6 +48,8 @@ public class Host {
     public final MeterStandIn meter = new MeterStandIn();
     public final BluetoothDevice meterDevice;
     private UpdateServerStandIn updateServer;
+    private BluetoothService service;
+    private int startId;
 
     public Host() throws Exception {
         this(Paths.get("stubs"));
@@ -120,13 +122,21 @@ public class Host {
         return intent == null ? null : start(intent);
     }
 
-    /** Creates the service for a start intent; the app's bindService calls then reach it. */
+    /**
+     * Hands a recorded service intent to the app's one BluetoothService, creating it on the first,
+     * as Android would; the app's bindService calls then reach it. Robolectric records binds too.
+     */
     public BluetoothService serve(Intent service) {
-        BluetoothService created = Robolectric.buildService(BluetoothService.class, service)
-                .create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothService.class), created.onBind(service));
-        return created;
+        if (this.service == null) {
+            this.service = Robolectric.buildService(BluetoothService.class, service).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, BluetoothService.class), this.service.onBind(service));
+        }
+        // Only DeviceConnectActivity's start carries the meter's address; a bind's intent has none.
+        if (service.hasExtra("MAC")) {
+            this.service.onStartCommand(service, 0, ++startId);
+        }
+        return this.service;
     }
 
     /** Starts BluetoothService for the meter, as DeviceConnectActivity does when it is tapped. */
