@@ -35,15 +35,9 @@ public class ConnectTest {
         host.stop();
     }
 
-    private Activity tapMeter() throws Exception {
-        Activity wait = host.tapMeter(host.launch(null));
-        host.waitFor(() -> wait.isFinishing(), 10000);
-        return host.next();
-    }
-
     @Test
     public void noSavedPointsLeadsToFirstUse() throws Exception {
-        assertTrue(tapMeter() instanceof FirstLoginSettingActivity);
+        assertTrue(host.tapMeterAndWait(host.launch(null)) instanceof FirstLoginSettingActivity);
     }
 
     @Test
@@ -59,6 +53,6 @@ public class ConnectTest {
     public void savedPointsLeadToSelection() throws Exception {
         Activity launcher = host.launch(null);
         StringUtil.saveFrequencyPointList(launcher, new ArrayList<String>(Arrays.asList("474", "482")));
-        assertTrue(tapMeter() instanceof SelectFrequencyPointActivity);
+        assertTrue(host.tapMeterAndWait(launcher) instanceof SelectFrequencyPointActivity);
     }
 }

@@ -70,9 +70,7 @@ public class FrequencyPointScreensTest {
 
     @Test
     public void firstUseOffersSettingAndScan() throws Exception {
-        Activity wait = host.tapMeter(host.launch(null));
-        host.waitFor(() -> wait.isFinishing(), 10000);
-        Activity first = host.next();
+        Activity first = host.tapMeterAndWait(host.launch(null));
         assertTrue(first instanceof FirstLoginSettingActivity);
         first.findViewById(R.id.activity_first_login_fpsetting).performClick();
         assertTrue(host.next() instanceof FrequencyPointActivity);
@@ -103,9 +101,8 @@ public class FrequencyPointScreensTest {
         host.meter.onAir("482", new MeterStandIn.Reading());
         host.meter.onAir("490", new MeterStandIn.Reading());
         // Walked on from the wait screen, as a new user would: the scan reaches the tapped meter.
-        Activity wait = host.tapMeter(host.launch(null));
-        host.waitFor(() -> wait.isFinishing(), 10000);
-        host.next().findViewById(R.id.activity_first_login_scan).performClick();
+        Activity first = host.tapMeterAndWait(host.launch(null));
+        first.findViewById(R.id.activity_first_login_scan).performClick();
         Activity a = host.next();
         scanRange("474", "490");
         assertEquals("474MHZ - 490MHZ",

@@ -112,6 +112,13 @@ public class Host {
         return next();
     }
 
+    /** Taps the meter and follows the app past the wait screen to the screen it opens next. */
+    public Activity tapMeterAndWait(Activity launcher) throws Exception {
+        Activity wait = tapMeter(launcher);
+        waitFor(() -> wait.isFinishing(), 10000);
+        return next();
+    }
+
     /** Follows the app to the next activity it started, creating the services it started first. */
     public Activity next() throws Exception {
         Intent service;
