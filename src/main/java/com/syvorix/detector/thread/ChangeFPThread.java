@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class ChangeFPThread extends Thread {
     private int readCount;
-    private boolean stop;
+    private volatile boolean stop;
     private Handler handler;
     private BluetoothService bluetoothService;
     private ArrayList<String> frequencyPointList;

@@ -14,7 +14,7 @@ import com.syvorix.detector.util.StringUtil;
  */
 public class DeviceConnectThread extends Thread {
     private int readCount;
-    private boolean stop;
+    private volatile boolean stop;
     private Handler handler;
     private BluetoothService bluetoothService;
 

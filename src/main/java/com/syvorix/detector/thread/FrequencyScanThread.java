@@ -17,7 +17,7 @@ public class FrequencyScanThread extends Thread {
 
     private int start;
     private int end;
-    private boolean stop;
+    private volatile boolean stop;
     private Handler handler;
     private BluetoothService bluetoothService;
     private int readCount;

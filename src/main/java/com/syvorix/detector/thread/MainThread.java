@@ -13,7 +13,7 @@ import com.syvorix.detector.util.StringUtil;
 public class MainThread extends Thread {
     private Handler handler;
     private int readCount;
-    private boolean stop;
+    private volatile boolean stop;
     private String fp;
     private BluetoothService bluetoothService;
     private byte[] sendData;
