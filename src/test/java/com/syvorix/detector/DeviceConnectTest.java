@@ -18,20 +18,30 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.syvorix.dectector.R;
+import com.syvorix.detector.activity.ChangeFrequencyPointActivity;
+import com.syvorix.detector.activity.DeviceConnectActivity;
+import com.syvorix.detector.activity.FirstLoginSettingActivity;
+import com.syvorix.detector.activity.ParamSettingActivity;
+import com.syvorix.detector.activity.ThresholdActivity;
+import com.syvorix.detector.activity.UnitActivity;
+import com.syvorix.detector.domain.FPItem;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3, 4 and 19 on the launcher screen. */
+/** Jobs 1, 2, 3, 4 and 19 on the launcher screen, and Back on every screen that asks before exit. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectTest {
     private Host host;
@@ -64,6 +74,13 @@ public class DeviceConnectTest {
         assertEquals(View.GONE, again.findViewById(R.id.welcom).getVisibility());
         assertEquals(1, rows(again));
         assertEquals(again.getString(R.string.none_found), row(again, 0));
+
+        // A phone without Bluetooth: the screen says so and closes, and its end passes too.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<? extends Activity> none = host.startController(new Intent(host.app, DeviceConnectActivity.class));
+        assertEquals(again.getString(R.string.none_bluetooth_found), ShadowToast.getTextOfLatestToast());
+        assertTrue(none.get().isFinishing());
+        none.pause().stop().destroy();
     }
 
     @Test
@@ -135,13 +152,25 @@ public class DeviceConnectTest {
     public void backAsksThenExitClosesEveryScreen() throws Exception {
         host = new Host();
         Activity launcher = host.launch(null);
+        pressBack(launcher);
         Activity wait = host.tapMeter(launcher);
-        wait.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确定退出app?", shadowOf(dialog).getMessage());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (Class<?> type : Arrays.asList(ParamSettingActivity.class, ThresholdActivity.class, UnitActivity.class,
+                ChangeFrequencyPointActivity.class, FirstLoginSettingActivity.class)) {
+            pressBack(host.start(new Intent(host.app, type).putExtra("item", new FPItem())));
+        }
+        pressBack(wait);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertTrue(launcher.isFinishing());
         assertTrue(wait.isFinishing());
+    }
+
+    /** Presses and releases Back as the window would: the screen asks and stays until YES. */
+    private static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.idle();
+        assertEquals("确定退出app?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
     }
 }

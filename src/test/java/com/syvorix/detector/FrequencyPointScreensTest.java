@@ -123,6 +123,19 @@ public class FrequencyPointScreensTest {
     }
 
     @Test
+    public void scanFromTheLowBandReaches474() throws Exception {
+        host.meter.onAir("474", new MeterStandIn.Reading());
+        host.connectMeter();
+        Activity a = start(FrequencyScanActivity.class);
+        // 467 is the low grid's last point; the next is 474 on the high grid.
+        scanRange("466", "474");
+        host.waitFor(() -> "频点扫描完成".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        ListView list = a.findViewById(R.id.frequency_scan_listview);
+        assertEquals(1, list.getCount());
+        assertEquals("474", list.getAdapter().getItem(0));
+    }
+
+    @Test
     public void selectionOpensMeasurementForChosenPoint() throws Exception {
         Activity first = start(FirstLoginSettingActivity.class);
         StringUtil.saveFrequencyPointList(first, new ArrayList<String>(Arrays.asList("474", "482")));

@@ -183,6 +183,16 @@ public class MeasureScreensTest {
     }
 
     @Test
+    public void tabsOpenBeforeTheFirstFrame() throws Exception {
+        host.meter.stop();
+        open(new Intent(host.app, MeasureFrequencyActivity.class).putExtra("frequencyPoint", "474"), "474");
+        TabHost tabs = a.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(0);
+        tabs.setCurrentTab(2);
+        assertEquals(2, tabs.getCurrentTab());
+    }
+
+    @Test
     public void spinnerSwitchesPointBottomBarOpensScreensBackTwiceExits() throws Exception {
         // 16QAM, 0.4, PN945, TI720: thresholds 22, 10, 13.
         Reading r = new Reading();
@@ -220,6 +230,12 @@ public class MeasureScreensTest {
         Intent change = shadowOf(a).getNextStartedActivity();
         assertEquals(ChangeFrequencyPointActivity.class.getName(), change.getComponent().getClassName());
         assertTrue(change.getSerializableExtra("item") instanceof FPItem);
+        // So is the item that the change-point screen hands back.
+        FPItem returned = new FPItem();
+        returned.setBattery(66);
+        shadowOf(a).receiveResult(change, Activity.RESULT_OK, new Intent().putExtra("item", returned));
+        view(R.id.tv_bottom_tab01).performClick();
+        assertEquals(66, ((FPItem) shadowOf(a).getNextStartedActivity().getSerializableExtra("item")).getBattery());
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

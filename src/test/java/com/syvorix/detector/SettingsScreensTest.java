@@ -120,6 +120,11 @@ public class SettingsScreensTest {
         assertEquals("门限值设置不成功", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
 
+        screen = tap(settings(), R.id.param_setting_threshold);
+        type(screen, R.id.activity_threshold_intensity_editview, "");
+        screen.findViewById(R.id.activity_threshold_confirm).performClick();
+        assertEquals("门限值设置不成功", ShadowToast.getTextOfLatestToast());
+
         // The refused input left the custom threshold, which belongs to its mode only.
         assertEquals("20 -70 22", threshold(tap(settings(), R.id.param_setting_threshold)));
         item.setQAM(5);

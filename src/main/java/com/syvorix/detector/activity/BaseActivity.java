@@ -25,6 +25,7 @@ public abstract class BaseActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             creatDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

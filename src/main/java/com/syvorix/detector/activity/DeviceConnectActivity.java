@@ -101,6 +101,7 @@ public class DeviceConnectActivity extends Activity implements
 			Toast.makeText(this, R.string.none_bluetooth_found,
 					Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		// If BT is not on, request that it be enabled.
 		if (mBtAdapter != null) {
@@ -176,7 +177,7 @@ public class DeviceConnectActivity extends Activity implements
 						if (verCode_New > verCode_Current) {
 							Log.i("updateInfo", "verName=" + verName_New + ";verCode=" + String.valueOf(verCode_New));
 							// The dialog needs a Looper on this thread, and loop() then blocks the
-							// thread to serve it.
+							// thread to serve it until the dialog is dismissed.
 							android.os.Looper.prepare();								
 							createAlert("检测到新版本","已更新到" + verName_New + "版本。\n请到联盟网站下载新版本安装包。");
 							android.os.Looper.loop();
@@ -207,6 +208,13 @@ public class DeviceConnectActivity extends Activity implements
 						setResult(RESULT_OK,getIntent());
 					}
 				}).create();
+		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				// 对话框关闭后结束版本检查线程的消息循环
+				android.os.Looper.myLooper().quit();
+			}
+		});
 		alertDialog.show();
 	}
 
@@ -220,9 +228,10 @@ public class DeviceConnectActivity extends Activity implements
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		Log.i("readParse", "2");
 		byte[] data = new byte[1024];
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(urlPath);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			Log.i("readParse", conn.toString());
 			InputStream inStream = null;
 			try {
@@ -239,6 +248,11 @@ public class DeviceConnectActivity extends Activity implements
 			inStream.close();
 			Log.i("readParse", "6");
 		} catch (Exception e) {
+		} finally {
+			// 断开连接，出错时也关闭数据流
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return outStream.toByteArray();
@@ -310,9 +324,9 @@ public class DeviceConnectActivity extends Activity implements
 		// Make sure we're not doing discovery anymore
 		if (mBtAdapter != null) {
 			mBtAdapter.cancelDiscovery();
+			// Unregister broadcast listeners, which are registered only when there is an adapter
+			unregisterReceiver(mReceiver);
 		}
-		// Unregister broadcast listeners
-		unregisterReceiver(mReceiver);
 	}
 
 	public void onClick(View v) {
@@ -413,6 +427,7 @@ public class DeviceConnectActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			creatDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -318,7 +318,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 				// With INP 0, the channel and error tabs show the dialog, which switches back to
 				// tab 1, and request basic data. The channel tab then also calls getSendData3.
 				if (tabId.equalsIgnoreCase("tab01")) {
-					if (item.getINP() == 0) {
+					if (item != null && item.getINP() == 0) {
 						// 获取到当前没有信号 提示
 						CreatDialog();
 						
@@ -329,7 +329,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 				} else if (tabId.equalsIgnoreCase("tab02")) {
 					thread.getSendData();
 				} else if (tabId.equalsIgnoreCase("tab03")) {
-					if (item.getINP() == 0) {
+					if (item != null && item.getINP() == 0) {
 						// 没有信号 提示
 						CreatDialog();
 						thread.getSendData();
@@ -751,7 +751,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 			break;
 		case 2:
 			if (resultCode == RESULT_OK) {
-				FPItem item = (FPItem) data.getSerializableExtra("item");
+				item = (FPItem) data.getSerializableExtra("item");
 				Log.d("item", "接收回来的数据是1" + item);
 				if (item == null)
 					item = new FPItem();

@@ -117,11 +117,12 @@ public class ParamSettingActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Shows the quit dialog on Back, and the default key handling still runs after it.
+     * Shows the quit dialog on Back and keeps the screen open until the user answers it.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             creatDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

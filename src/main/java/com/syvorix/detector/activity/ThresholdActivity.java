@@ -134,7 +134,7 @@ public class ThresholdActivity extends Activity implements View.OnClickListener 
             case R.id.activity_threshold_confirm:
                 //输入信息安全处理
                 if(quality.getText() != null && StringUtil.isNumeric2(quality.getText().toString())
-                        && intensity.getText() != null
+                        && intensity.getText() != null && intensity.getText().toString().matches("-?[0-9]+")
                         && mer.getText() != null && StringUtil.isNumeric2(mer.getText().toString())){
                     //获得读取的intensity数据，单位为dBm时需加上107换算为dBuv
                     int intensity2 = Integer.parseInt(intensity.getText().toString()) + (preferences.getUnit() == 0 ? 107 : 0);
@@ -192,6 +192,7 @@ public class ThresholdActivity extends Activity implements View.OnClickListener 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             creatDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

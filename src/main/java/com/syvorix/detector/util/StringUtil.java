@@ -101,14 +101,15 @@ public class StringUtil {
 
 	/**
 	 * Rounds up to the next point of the grid for the input's band: 116 gives 123 and 475 gives
-	 * 482. Returns null for non-numeric input or when no grid point exists up to 858.
+	 * 482; past the low grid's last point, 467, the next is 474. Returns null for non-numeric
+	 * input or when no grid point exists up to 858.
 	 */
 	public static String getNextFrequency(String frequency) {
 		String firstFrequency = null;
 		if (isNumeric(frequency) == true) {
 			int point = Integer.parseInt(frequency);
 			if (point < 474) {
-				while ((point - 115) % 8 != 0) {
+				while (point < 474 && (point - 115) % 8 != 0) {
 					if (++point > 858) {
 						return firstFrequency;
 					}
