@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.syvorix.dectector.R;
 import com.syvorix.detector.adapter.ChangeFrequencyPointAdapter;
+import com.syvorix.detector.constant.Constant;
 import com.syvorix.detector.domain.FPItem;
 import com.syvorix.detector.service.BluetoothService;
 import com.syvorix.detector.thread.ChangeFPThread;
@@ -55,7 +56,7 @@ public class ChangeFrequencyPointActivity extends Activity implements
 	private ImageView mImageView;
 	private TextView mScanView;
 
-	private byte[] bytes = new byte[20];
+	private byte[] bytes = new byte[Constant.BYTES];
 	private boolean bound = false;
 	private int[] frequencyPointIntensityList;
 
@@ -276,7 +277,7 @@ public class ChangeFrequencyPointActivity extends Activity implements
 				switch (msg.what) {
 				// Only message 63 is handled, and its obj must be a byte[] that is decoded into
 				// item.
-				case 63:
+				case Constant.REFRESH_UI:
 					theLayout.bytes = (byte[]) msg.obj;
 					theLayout.item = StringUtil.transfer(theLayout.bytes);
 					Log.i("xth", "change = " + theLayout.item.print());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syvorix.dectector.R;
+import com.syvorix.detector.constant.Constant;
 import com.syvorix.detector.dialog.FrequencyScanDialog;
 import com.syvorix.detector.domain.FPItem;
 import com.syvorix.detector.listener.FrequencyScanListener;
@@ -133,7 +134,7 @@ public class FrequencyScanActivity extends BaseActivity implements View.OnClickL
 			FrequencyScanActivity theLayout = thisLayout.get();
 			if (theLayout != null)
 				switch (msg.what) {
-				case 200:
+				case Constant.SCAN:
 					// 收到一帧数据，锁频（lock不为0）的频点只列出一次
 					FPItem item = StringUtil.transfer((byte[]) msg.obj);
 					Log.i("xth", "scan read = " + item.print());
@@ -146,7 +147,7 @@ public class FrequencyScanActivity extends BaseActivity implements View.OnClickL
 					theLayout.progressBar.setProgress(StringUtil.getCountFromRange(theLayout.start,
 							Integer.parseInt(item.getFp())));
 					break;
-				case 201:
+				case Constant.SCAN_ACTIVITY_COMPLETE:
 					// 扫描结束
 					theLayout.progressBar.setProgress(theLayout.progressBar.getMax());
 					Toast.makeText(theLayout, "频点扫描完成", Toast.LENGTH_LONG).show();

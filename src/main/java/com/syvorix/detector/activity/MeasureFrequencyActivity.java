@@ -93,7 +93,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 	private LinearLayout mLinear, mLinear2;
 
 	private MainThread thread;
-	private byte[] bytes = new byte[20];
+	private byte[] bytes = new byte[Constant.BYTES];
 
 	private FPItem item;
 	private FPItem2 item2;
@@ -485,7 +485,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 				MeasureFrequencyActivity theLayout = reference.get();
 				if (theLayout != null) {
 					switch (msg.what) {
-					case 300:// 收到设备数据
+					case Constant.MAIN_UPDATE_VALUE:// 收到设备数据
 						theLayout.bytes = (byte[]) msg.obj;
 						// 首字节区分包类型
 						switch (theLayout.bytes[0]) {

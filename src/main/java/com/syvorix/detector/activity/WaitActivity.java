@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.syvorix.dectector.R;
+import com.syvorix.detector.constant.Constant;
 import com.syvorix.detector.domain.FPItem;
 import com.syvorix.detector.service.BluetoothService;
 import com.syvorix.detector.thread.DeviceConnectThread;
@@ -31,7 +32,7 @@ public class WaitActivity extends Activity {
 
     /** 蓝牙连接线程 */
     private DeviceConnectThread thread;
-    private byte[] bytes = new byte[20];
+    private byte[] bytes = new byte[Constant.BYTES];
     /** 当前频率点信息 */
     private FPItem item;
     /** Handler */
@@ -155,7 +156,7 @@ public class WaitActivity extends Activity {
                 switch(msg.what) {
                     // Message 100 carries the raw device bytes. They are parsed into a new item,
                     // replacing the previous one.
-                    case 100:
+                    case Constant.CONNECT:
                         // 收到设备数据
                         theLayout.bytes = (byte[]) msg.obj;
                         theLayout.item = StringUtil.transfer(theLayout.bytes);
@@ -166,7 +167,7 @@ public class WaitActivity extends Activity {
                             theLayout.startChangeFP();
                         }
                         break;
-                    case 101:
+                    case Constant.CONNECT_FAIL:
                         // 设备连接失败
                         if(!theLayout.hasStop) {
                             theLayout.startDevice();

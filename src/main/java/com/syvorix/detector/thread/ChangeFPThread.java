@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.syvorix.detector.constant.Constant;
 import com.syvorix.detector.service.BluetoothService;
 import com.syvorix.detector.util.StringUtil;
 
@@ -42,21 +43,21 @@ public class ChangeFPThread extends Thread {
             bluetoothService.write(StringUtil.getSendData(temp));
             // With no reply the wait is six 300 ms sleeps, about 1.8 s. A reply sets readCount to
             // 6, leaving one more sleep.
-            while (readCount <= 5) {
+            while (readCount <= Constant.CHANGEFP_ACTIVITY_LIMIT) {
                 while (!StringUtil.list.isEmpty()) {
                     Message msg = handler.obtainMessage();
                     msg.obj = StringUtil.list.poll();
-                    msg.what = 63;
+                    msg.what = Constant.REFRESH_UI;
                     handler.sendMessage(msg);
-                    readCount = 6;
+                    readCount = Constant.CHANGEFP_ACTIVITY_LIMIT + 1;
                 }
                 try {
-                    sleep(300);
+                    sleep(Constant.CHANGEFP_ACTIVITY_SLEEP_TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 readCount++;
-                if (readCount > 5) {
+                if (readCount > Constant.CHANGEFP_ACTIVITY_LIMIT) {
                     break;
                 }
             }

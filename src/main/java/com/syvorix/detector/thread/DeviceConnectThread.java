@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.syvorix.detector.constant.Constant;
 import com.syvorix.detector.service.BluetoothService;
 import com.syvorix.detector.util.StringUtil;
 
@@ -25,7 +26,7 @@ public class DeviceConnectThread extends Thread {
 
     @Override
     public void run() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Constant.DEVICE_ACTIVITY_LIMIT; i++) {
 
             bluetoothService.write(StringUtil.getSendData("474"));
 
@@ -33,22 +34,22 @@ public class DeviceConnectThread extends Thread {
             Log.i("xth","Wait write ");
             // Without data each attempt sleeps four times at 1 s each, so ten silent attempts take
             // about 40 s.
-            while (readCount <= 3) {
+            while (readCount <= Constant.DEVICE_ACTIVITY_EACH_LIMIT) {
                 while (!StringUtil.list.isEmpty()) {
                     Log.i("xth","notEmpty");
                     Message msg = handler.obtainMessage();
                     msg.obj = StringUtil.list.poll();
-                    msg.what = 100;
+                    msg.what = Constant.CONNECT;
                     handler.sendMessage(msg);
-                    readCount = 4;
+                    readCount = Constant.DEVICE_ACTIVITY_EACH_LIMIT + 1;
                 }
                 try {
-                    sleep(1000);
+                    sleep(Constant.DEVICE_ACTIVITY_SLEEP_TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 // 只有收到数据后才结束
-                if (readCount++ > 3) {
+                if (readCount++ > Constant.DEVICE_ACTIVITY_EACH_LIMIT) {
                     return;
                 }
             }
@@ -57,7 +58,7 @@ public class DeviceConnectThread extends Thread {
         // stop is read only here, so cancel() never cuts attempts short; it only suppresses 101.
         if (!stop) {
             Message msg = handler.obtainMessage();
-            msg.what = 101;
+            msg.what = Constant.CONNECT_FAIL;
             handler.sendMessage(msg);
         }
     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.syvorix.detector.constant.Constant;
 import com.syvorix.detector.service.BluetoothService;
 import com.syvorix.detector.util.StringUtil;
 
@@ -49,7 +50,7 @@ public class FrequencyScanThread extends Thread {
             // A null next frequency ends the scan after a 1 s pause, without sending 201.
             if (temp == null) {
                 try {
-                    sleep(1000);
+                    sleep(Constant.SCAN_ACTIVITY_SLEEP_TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -60,23 +61,23 @@ public class FrequencyScanThread extends Thread {
             bluetoothService.write(StringUtil.getSendData(temp));
             // Up to four 1 s sleeps per point with no reply. A reply sets readCount to 4, leaving
             // one more sleep.
-            while (readCount <= 3) {
+            while (readCount <= Constant.SCAN_ACTIVITY_LIMIT) {
                 while (!StringUtil.list.isEmpty()) {
                     Message msg = handler.obtainMessage();
                     msg.obj = StringUtil.list.poll();
-                    msg.what = 200;
+                    msg.what = Constant.SCAN;
                     handler.sendMessage(msg);
-                    readCount = 4;
+                    readCount = Constant.SCAN_ACTIVITY_LIMIT + 1;
                 }
 
                 try {
-                    sleep(1000);
+                    sleep(Constant.SCAN_ACTIVITY_SLEEP_TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
                 readCount++;
-                if (readCount > 3) {
+                if (readCount > Constant.SCAN_ACTIVITY_LIMIT) {
                     break;
                 }
             }
@@ -86,7 +87,7 @@ public class FrequencyScanThread extends Thread {
             if (i < StringUtil.getCountFromRange(start, end) - 1) {
                 temp = StringUtil.addOne(temp);
             } else {
-                handler.sendEmptyMessage(201);
+                handler.sendEmptyMessage(Constant.SCAN_ACTIVITY_COMPLETE);
                 break;
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.syvorix.detector.constant.Constant;
 import com.syvorix.detector.service.BluetoothService;
 import com.syvorix.detector.util.StringUtil;
 
@@ -44,21 +45,21 @@ public class MainThread extends Thread {
             bluetoothService.write(sendData);
             // Without a reply the wait is 301 sleeps of 300 ms, about 90 s, before resending. A
             // reply cuts it to one more sleep.
-            while (readCount <= 300) {
+            while (readCount <= Constant.MAIN_LIMIT) {
                 while (!StringUtil.list.isEmpty()) {
                     Message msg = handler.obtainMessage();
                         msg.obj = StringUtil.list.poll();
-                        msg.what = 300;
+                        msg.what = Constant.MAIN_UPDATE_VALUE;
                         handler.sendMessage(msg);
-                    readCount = 301;
+                    readCount = Constant.MAIN_LIMIT + 1;
                 }
                 try {
-                    sleep(300);
+                    sleep(Constant.MAIN_SLEEP_TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 readCount++;
-                if (readCount > 300) {
+                if (readCount > Constant.MAIN_LIMIT) {
                     break;
                 }
             }

@@ -156,7 +156,7 @@ public class StringUtil {
 	 */
 	public static FPItem transfer(byte bytes[]) {
 		FPItem item = new FPItem();
-		ByteBuffer bb = ByteBuffer.allocate(20);
+		ByteBuffer bb = ByteBuffer.allocate(Constant.BYTES);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		bb.put(bytes);
 		item.setChannel(bytes[1]);
@@ -185,7 +185,7 @@ public class StringUtil {
 
 	public static FPItem2 transfer2(byte bytes[]) {
 		FPItem2 item = new FPItem2();
-		ByteBuffer cc = ByteBuffer.allocate(20);
+		ByteBuffer cc = ByteBuffer.allocate(Constant.BYTES);
 		cc.order(ByteOrder.LITTLE_ENDIAN);
 		cc.put(bytes);
 		item.setChannel(bytes[1]);
@@ -204,7 +204,7 @@ public class StringUtil {
 
 	public static FPItem3 transfer3(byte bytes[]) {
 		FPItem3 item = new FPItem3();
-		ByteBuffer dd = ByteBuffer.allocate(20);
+		ByteBuffer dd = ByteBuffer.allocate(Constant.BYTES);
 		dd.order(ByteOrder.LITTLE_ENDIAN);
 		dd.put(bytes);
 		item.setChannel(bytes[1]);
