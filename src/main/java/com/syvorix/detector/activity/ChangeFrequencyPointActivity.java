@@ -248,8 +248,7 @@ public class ChangeFrequencyPointActivity extends Activity implements
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MyAppalication mApp = MyAppalication.getInstance();
-				mApp.exit();
+				MyAppalication.getInstance().exit();
 			}
 		}).setNegativeButton("NO", new DialogInterface.OnClickListener() {
 			

@@ -438,8 +438,7 @@ public class DeviceConnectActivity extends Activity implements
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MyAppalication mApp = MyAppalication.getInstance();
-				mApp.exit();
+				MyAppalication.getInstance().exit();
 			}
 		}).setNegativeButton("NO", new DialogInterface.OnClickListener() {
 			

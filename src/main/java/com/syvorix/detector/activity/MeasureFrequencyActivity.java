@@ -613,7 +613,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 					Threshold th = table.getCurrentThresholdByMode(false, QAMMode, fec, PN, TI);
 
 					if (preferences.getUnit() == 0) {
-						BigDecimal bd = new BigDecimal((double) item.getMER());
+						BigDecimal bd = new BigDecimal(item.getMER());
 						if (item.getINP() == 1) {// 有信号
 							mIntensitySignal.setSignalValue(item.getIntensity());
 						} else {// 无信号 读取intense1
@@ -654,7 +654,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 
 						mQualitySignal.setSignalValue(item.getSNR());
 
-						BigDecimal bd = new BigDecimal((double) item.getMER());
+						BigDecimal bd = new BigDecimal(item.getMER());
 
 						mMERSignal.setSignalValue(bd.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
 
@@ -687,7 +687,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 	public void updateUI2 () {
 		// Scales the bit rate by 10^-3 and shows it with three decimals. For example, 24375 shows
 		// as "24.375MS/s".
-		BigDecimal bdf = new BigDecimal((double) item2.getBitRate() * Math.pow(10, -3));
+		BigDecimal bdf = new BigDecimal(item2.getBitRate() * Math.pow(10, -3));
 		
 		// When both parts are 0, a fixed text is shown. Otherwise the parts are joined around "E",
 		// so up 2 and down -7 give "2E-7".
@@ -724,8 +724,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 			bundle1.putSerializable("item", item);
 			Log.d("item", "从measureactivity传到更换频点的数据是：" + item);
 			Intent intent1 = new Intent(this, ChangeFrequencyPointActivity.class);
-			// 4 * 1024 * 1024 is 0x400000.
-			intent1.addFlags(4 * 1024 * 1024);// 指定Activity跳转标记
+			intent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);// 指定Activity跳转标记
 			intent1.putExtras(bundle1);
 			startActivityForResult(intent1, 2);
 			break;
