@@ -42,7 +42,7 @@ public class StringUtil {
 		if ("".equals(preferences.getFrequencyPointList())) {
 			FPlist = new ArrayList<String>();
 		} else {
-			list = (preferences.getFrequencyPointList().split(","));
+			list = preferences.getFrequencyPointList().split(",");
 
 			FPlist = new ArrayList<String>();
 			for (String temp : list) {
@@ -64,8 +64,7 @@ public class StringUtil {
 		boolean result = false;
 		if (str != null && !"".equals(str)) {
 			Pattern pattern = Pattern.compile("[0-9]*");
-			boolean rt = pattern.matcher(str).matches();
-			if (rt == true) {
+			if (pattern.matcher(str).matches()) {
 				if (Integer.parseInt(str) >= 115 && Integer.parseInt(str) <= 858) {
 					result = true;
 				}
@@ -78,8 +77,7 @@ public class StringUtil {
 		boolean result = false;
 		if (str != null && !"".equals(str)) {
 			Pattern pattern = Pattern.compile("[0-9]*");
-			boolean rt = pattern.matcher(str).matches();
-			if (rt == true) {
+			if (pattern.matcher(str).matches()) {
 				result = true;
 			}
 		}
@@ -88,7 +86,7 @@ public class StringUtil {
 
 	public static boolean isLegalFrequency(String str) {
 		boolean result = false;
-		if (isNumeric(str) == true) {
+		if (isNumeric(str)) {
 			int point = Integer.parseInt(str);
 			// Accepts a value on either 8-step grid, the one from 115 or the one from 474, in
 			// either band. For example, 123 and 482 pass and 120 fails.
@@ -106,7 +104,7 @@ public class StringUtil {
 	 */
 	public static String getNextFrequency(String frequency) {
 		String firstFrequency = null;
-		if (isNumeric(frequency) == true) {
+		if (isNumeric(frequency)) {
 			int point = Integer.parseInt(frequency);
 			if (point < 474) {
 				while (point < 474 && (point - 115) % 8 != 0) {
@@ -185,41 +183,41 @@ public class StringUtil {
 
 	public static FPItem2 transfer2(byte bytes[]) {
 		FPItem2 item = new FPItem2();
-		ByteBuffer cc = ByteBuffer.allocate(Constant.BYTES);
-		cc.order(ByteOrder.LITTLE_ENDIAN);
-		cc.put(bytes);
+		ByteBuffer bb = ByteBuffer.allocate(Constant.BYTES);
+		bb.order(ByteOrder.LITTLE_ENDIAN);
+		bb.put(bytes);
 		item.setChannel(bytes[1]);
 		item.setFp(queryFP(item.getChannel()));
 		item.setMCU(bytes[2] & 0x3);
 		item.setLock((bytes[2] & 0x30) >> 4);
 		item.setINP((bytes[2] & 0x80) >> 6);
-		item.setOffset(cc.getInt(3));
-		item.setUp(cc.getShort(7));
-		item.setDown(cc.getShort(9));
-		item.setBitRate(cc.getInt(11));
-		item.setSingleQua(cc.get(15));
-		item.setSingleInt(cc.getShort(16));
+		item.setOffset(bb.getInt(3));
+		item.setUp(bb.getShort(7));
+		item.setDown(bb.getShort(9));
+		item.setBitRate(bb.getInt(11));
+		item.setSingleQua(bb.get(15));
+		item.setSingleInt(bb.getShort(16));
 		return item;
 	}
 
 	public static FPItem3 transfer3(byte bytes[]) {
 		FPItem3 item = new FPItem3();
-		ByteBuffer dd = ByteBuffer.allocate(Constant.BYTES);
-		dd.order(ByteOrder.LITTLE_ENDIAN);
-		dd.put(bytes);
+		ByteBuffer bb = ByteBuffer.allocate(Constant.BYTES);
+		bb.order(ByteOrder.LITTLE_ENDIAN);
+		bb.put(bytes);
 		item.setChannel(bytes[1]);
 		item.setFp(queryFP(item.getChannel()));
 		item.setMCU(bytes[2] & 0x3);
 		item.setLock((bytes[2] & 0x30) >> 4);
 		item.setINP((bytes[2] & 0xC0) >> 6);
 
-		item.setTotalLength(dd.getShort(3));
-		item.setPrePath(dd.getShort(5));
-		item.setPostPath(dd.getShort(7));
-		item.setNonPath(dd.getShort(9));
-		item.setACI(dd.get(11));
-		item.setCCI(dd.get(12));
-		item.setSFI(dd.get(13));
+		item.setTotalLength(bb.getShort(3));
+		item.setPrePath(bb.getShort(5));
+		item.setPostPath(bb.getShort(7));
+		item.setNonPath(bb.getShort(9));
+		item.setACI(bb.get(11));
+		item.setCCI(bb.get(12));
+		item.setSFI(bb.get(13));
 		return item;
 	}
 
@@ -250,8 +248,7 @@ public class StringUtil {
 		} else {
 			channelIndex = channel;
 		}
-		int FP = Constant.FP_CHANNEL[channelIndex - 6];
-		return String.valueOf(FP);
+		return String.valueOf(Constant.FP_CHANNEL[channelIndex - 6]);
 	}
 
 	/**
@@ -278,8 +275,7 @@ public class StringUtil {
 	}
 
 	public static int queryIntensity1(float intensity) {
-		int intensityDB = -98;
-		intensityDB = Math.round(intensity);
+		int intensityDB = Math.round(intensity);
 		Log.d("传的数据是", String.valueOf(intensityDB));
 
 		// For example, -10 becomes -9 and -30 becomes -28. -22, -7 and values below -96 get +1,
@@ -297,8 +293,7 @@ public class StringUtil {
 	}
 
 	public static String addOne(String fp) {
-		int temp = Integer.parseInt(fp) + 1;
-		return String.valueOf(temp);
+		return String.valueOf(Integer.parseInt(fp) + 1);
 	}
 
 	public static byte[] getSendData(String fp) {
@@ -307,8 +302,7 @@ public class StringUtil {
 		bb.put((byte) queryChannel(fp));
 		// The third byte is the one's complement of the channel, so channel 6 is sent as 0x06,
 		// 0xF9.
-		byte t = (byte) (queryChannel(fp) ^ 0xFF);
-		bb.put(t);
+		bb.put((byte) (queryChannel(fp) ^ 0xFF));
 		bb.put((byte) 0xAA);
 		return bb.array();
 	}
@@ -317,25 +311,23 @@ public class StringUtil {
 	 * Same 4-byte layout as getSendData, with the 0x56 and 0xAB markers.
 	 */
 	public static byte[] getSendData2(String fp) {
-		ByteBuffer cc = ByteBuffer.allocate(4);
-		cc.put((byte) 0x56);
-		cc.put((byte) queryChannel(fp));
-		byte t = (byte) (queryChannel(fp) ^ 0xFF);
-		cc.put(t);
-		cc.put((byte) 0xAB);
-		return cc.array();
+		ByteBuffer bb = ByteBuffer.allocate(4);
+		bb.put((byte) 0x56);
+		bb.put((byte) queryChannel(fp));
+		bb.put((byte) (queryChannel(fp) ^ 0xFF));
+		bb.put((byte) 0xAB);
+		return bb.array();
 	}
 
 	/**
 	 * Same 4-byte layout as getSendData, with the 0x57 and 0xAC markers.
 	 */
 	public static byte[] getSendData3(String fp) {
-		ByteBuffer dd = ByteBuffer.allocate(4);
-		dd.put((byte) 0x57);
-		dd.put((byte) queryChannel(fp));
-		byte t = (byte) (queryChannel(fp) ^ 0xFF);
-		dd.put(t);
-		dd.put((byte) 0xAC);
-		return dd.array();
+		ByteBuffer bb = ByteBuffer.allocate(4);
+		bb.put((byte) 0x57);
+		bb.put((byte) queryChannel(fp));
+		bb.put((byte) (queryChannel(fp) ^ 0xFF));
+		bb.put((byte) 0xAC);
+		return bb.array();
 	}
 }
