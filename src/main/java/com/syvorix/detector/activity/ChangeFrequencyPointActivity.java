@@ -125,7 +125,7 @@ public class ChangeFrequencyPointActivity extends Activity implements
 	public void saveFrequencyPoint(String value) {
 		// Non-numeric values are ignored silently, duplicates are rejected by exact string match,
 		// and the whole list is persisted after each add.
-		if (StringUtil.isNumeric(value)) {
+		if (StringUtil.isFrequencyInRange(value)) {
 			edit.setText("");
 			for (String temp : frequencyPointList) {
 				if (temp.equals(value)) {
@@ -160,7 +160,7 @@ public class ChangeFrequencyPointActivity extends Activity implements
 					MeasureFrequencyActivity.class);
 			// A numeric value typed in the box wins over a list selection; index -1 means nothing
 			// was picked, so the screen stays open.
-			if (StringUtil.isNumeric(edit.getText().toString().trim())) {
+			if (StringUtil.isFrequencyInRange(edit.getText().toString().trim())) {
 				confirmIntent.putExtra("frequencyPoint", edit.getText()
 						.toString());
 				Log.d("put extra", "frequencyPoint");
@@ -302,7 +302,7 @@ public class ChangeFrequencyPointActivity extends Activity implements
 	private ServiceConnection connection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder binder) {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
 			BluetoothService.BluetoothBinder b = (BluetoothService.BluetoothBinder) binder;
 			bluetoothService = b.getService();
 			bound = true;
@@ -313,7 +313,7 @@ public class ChangeFrequencyPointActivity extends Activity implements
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			bound = false;
 			if (thread != null && thread.isAlive()) {
 				thread.interrupt();

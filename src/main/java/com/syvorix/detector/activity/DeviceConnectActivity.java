@@ -356,7 +356,7 @@ public class DeviceConnectActivity extends Activity implements
 	}
 	
 
-	public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 		// Cancel discovery because it's costly and we're about to connect
 		mBtAdapter.cancelDiscovery();
 		// Get the device MAC address, which is the last 17 chars in the View

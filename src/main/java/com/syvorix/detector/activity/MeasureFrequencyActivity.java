@@ -182,7 +182,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		table = ThresholdTable.getContext(this);
+		table = ThresholdTable.getInstance(this);
 		if (mHandler == null) {
 			mHandler = new MessageHandler(this);
 		}
@@ -243,7 +243,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 		mySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, final int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 				index = position;
 				adapter.setIndex(position);
 				String fp = fpList.get(index);
@@ -304,10 +304,10 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 	private void initTabHost() {
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
-		LayoutInflater longRun = LayoutInflater.from(this);
-		longRun.inflate(R.layout.tab1, tabHost.getTabContentView());
-		longRun.inflate(R.layout.tab2, tabHost.getTabContentView());
-		longRun.inflate(R.layout.tab3, tabHost.getTabContentView());
+		LayoutInflater inflater = LayoutInflater.from(this);
+		inflater.inflate(R.layout.tab1, tabHost.getTabContentView());
+		inflater.inflate(R.layout.tab2, tabHost.getTabContentView());
+		inflater.inflate(R.layout.tab3, tabHost.getTabContentView());
 		tabHost.addTab(tabHost.newTabSpec("tab01").setIndicator(creatTabView("信道")).setContent(R.id.LinearLayout1));
 		tabHost.addTab(tabHost.newTabSpec("tab02").setIndicator(creatTabView("信号测试")).setContent(R.id.LinearLayout2));
 		tabHost.addTab(tabHost.newTabSpec("tab03").setIndicator(creatTabView("误码")).setContent(R.id.LinearLayout3));
@@ -320,7 +320,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 				if (tabId.equalsIgnoreCase("tab01")) {
 					if (item != null && item.getINP() == 0) {
 						// 获取到当前没有信号 提示
-						CreatDialog();
+						creatNotSupportedDialog();
 						
 						thread.getSendData();
 					}
@@ -331,7 +331,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 				} else if (tabId.equalsIgnoreCase("tab03")) {
 					if (item != null && item.getINP() == 0) {
 						// 没有信号 提示
-						CreatDialog();
+						creatNotSupportedDialog();
 						thread.getSendData();
 					} else {
 						thread.getSendData2();
@@ -764,7 +764,7 @@ public class MeasureFrequencyActivity extends Activity implements OnClickListene
 		}
 	}
 
-	private void CreatDialog() {
+	private void creatNotSupportedDialog() {
 		new AlertDialog.Builder(this).setMessage("您使用的是BXT-01TA场强仪不支持信道和误码测试").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -113,7 +113,7 @@ public class ThresholdActivity extends Activity implements View.OnClickListener 
             e.printStackTrace();
         }
         //根据当前模式，从ThresholdTable获取该模式下的门限值
-        threshold = ThresholdTable.getContext(this).getCurrentThresholdByMode(false, modeOfQAM, modeOfFEC, modeOfPN, modeOfTI);
+        threshold = ThresholdTable.getInstance(this).getCurrentThresholdByMode(false, modeOfQAM, modeOfFEC, modeOfPN, modeOfTI);
         quality.setText(threshold.getQualityThreshold()+"");
         //根据选择的单位，dbm或dbuV，设置门限值
         if(preferences.getUnit() == 0) {
@@ -133,9 +133,9 @@ public class ThresholdActivity extends Activity implements View.OnClickListener 
         switch(v.getId()){
             case R.id.activity_threshold_confirm:
                 //输入信息安全处理
-                if(quality.getText() != null && StringUtil.isNumeric2(quality.getText().toString())
+                if(quality.getText() != null && StringUtil.isNumeric(quality.getText().toString())
                         && intensity.getText() != null && intensity.getText().toString().matches("-?[0-9]+")
-                        && mer.getText() != null && StringUtil.isNumeric2(mer.getText().toString())){
+                        && mer.getText() != null && StringUtil.isNumeric(mer.getText().toString())){
                     //获得读取的intensity数据，单位为dBm时需加上107换算为dBuv
                     int intensity2 = Integer.parseInt(intensity.getText().toString()) + (preferences.getUnit() == 0 ? 107 : 0);
                     //根据读取的值，创建新的门限
@@ -173,7 +173,7 @@ public class ThresholdActivity extends Activity implements View.OnClickListener 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                defaultThreshold = ThresholdTable.getContext(this).getDefaultThresholdByMode(false, modeOfQAM, modeOfFEC, modeOfPN, modeOfTI);
+                defaultThreshold = ThresholdTable.getInstance(this).getDefaultThresholdByMode(false, modeOfQAM, modeOfFEC, modeOfPN, modeOfTI);
                 quality.setText(defaultThreshold.getQualityThreshold()+"");
                 //单位dbm与dbuv的转化与以上程序相同
                 if(preferences.getUnit() == 0) {

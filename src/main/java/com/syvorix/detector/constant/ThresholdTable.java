@@ -86,7 +86,7 @@ public class ThresholdTable {
 	 * Each call builds a new table from preferences, so entries added through modifyThreshold to
 	 * an earlier instance are not carried over.
 	 */
-	public static synchronized ThresholdTable getContext(Context context) {
+	public static synchronized ThresholdTable getInstance(Context context) {
 		thresholdTable = new ThresholdTable(context);
 		return thresholdTable;
 	}

@@ -62,9 +62,9 @@ public class FrequencyScanDialog extends Dialog implements View.OnClickListener{
         String startStr = start.getText().toString().trim();
         String endStr = end.getText().toString().trim();
 
-        // Short-circuit order means parseInt runs only after both strings pass isNumeric; start
-        // equal to end is accepted.
-        if (!StringUtil.isNumeric(startStr) || !StringUtil.isNumeric(endStr) || Integer.parseInt(startStr) > Integer.parseInt(endStr)) {
+        // Short-circuit order means parseInt runs only after both strings pass
+        // isFrequencyInRange; start equal to end is accepted.
+        if (!StringUtil.isFrequencyInRange(startStr) || !StringUtil.isFrequencyInRange(endStr) || Integer.parseInt(startStr) > Integer.parseInt(endStr)) {
             // Invalid input resets both fields to the default range instead of clearing them.
             start.setText("474");
             end.setText("858");

@@ -60,7 +60,7 @@ public class StringUtil {
 	 * True only for an all-digit string whose value lies in 115..858. Null and "" give false. A
 	 * digit string too long for an int makes parseInt throw.
 	 */
-	public static boolean isNumeric(String str) {
+	public static boolean isFrequencyInRange(String str) {
 		boolean result = false;
 		if (str != null && !"".equals(str)) {
 			Pattern pattern = Pattern.compile("[0-9]*");
@@ -73,7 +73,7 @@ public class StringUtil {
 		return result;
 	}
 
-	public static boolean isNumeric2(String str) {
+	public static boolean isNumeric(String str) {
 		boolean result = false;
 		if (str != null && !"".equals(str)) {
 			Pattern pattern = Pattern.compile("[0-9]*");
@@ -86,7 +86,7 @@ public class StringUtil {
 
 	public static boolean isLegalFrequency(String str) {
 		boolean result = false;
-		if (isNumeric(str)) {
+		if (isFrequencyInRange(str)) {
 			int point = Integer.parseInt(str);
 			// Accepts a value on either 8-step grid, the one from 115 or the one from 474, in
 			// either band. For example, 123 and 482 pass and 120 fails.
@@ -104,7 +104,7 @@ public class StringUtil {
 	 */
 	public static String getNextFrequency(String frequency) {
 		String firstFrequency = null;
-		if (isNumeric(frequency)) {
+		if (isFrequencyInRange(frequency)) {
 			int point = Integer.parseInt(frequency);
 			if (point < 474) {
 				while (point < 474 && (point - 115) % 8 != 0) {
