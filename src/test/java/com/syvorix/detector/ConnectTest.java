@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: tapping the meter leads through the wait screen once it answers with MCU 3, or back. */
+/** Connecting: tapping the meter leads through the wait screen once it answers with MCU 3, or back. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private Host host;

@@ -41,7 +41,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3, 4 and 19 on the launcher screen, and Back on every screen that asks before exit. */
+/**
+ * The launcher screen: start, version check, Bluetooth off, scan and exit, and Back on every
+ * screen that asks before exit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectTest {
     private Host host;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-9: first use, the point list, the point scan and the selection list. */
+/** The point screens: first use, the point list, the point scan and the selection list. */
 @RunWith(RobolectricTestRunner.class)
 public class FrequencyPointScreensTest {
     private Host host;

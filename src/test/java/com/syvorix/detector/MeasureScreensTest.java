@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-13: the measurement screen's tabs, spinner and bottom bar, and the change-point screen. */
+/** The measurement screen's tabs, spinner and bottom bar, and the change-point screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureScreensTest {
     private Host host;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 to 18: the settings menu and the screens it opens, each given the measured item. */
+/** The settings menu and the screens it opens, each given the measured item. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private Host host;
